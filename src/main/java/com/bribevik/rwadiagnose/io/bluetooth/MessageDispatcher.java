@@ -1,0 +1,40 @@
+package com.bribevik.rwadiagnose.io.bluetooth;
+
+import com.bribevik.rwadiagnose.io.bluetooth.protocol.AbstractComMessage;
+
+import java.util.LinkedList;
+
+/**
+ * Passes each non-null message to every registered receiver whose apply() accepts it, in
+ * registration order.
+ */
+public class MessageDispatcher implements IMessageDispatcher {
+
+    private final LinkedList<MessageDispatcherReceiver> receivers = new LinkedList<>();
+
+    @Override
+    public void dispatch(AbstractComMessage message) {
+        if (message != null) {
+            for (MessageDispatcherReceiver receiver : receivers) {
+                if (receiver.apply(message)) {
+                    receiver.receive(message);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void addReceiver(MessageDispatcherReceiver receiver) {
+        // Duplicates are ignored; whether a receiver is already registered is decided by equals().
+        if (receiver != null && !receivers.contains(receiver)) {
+            receivers.add(receiver);
+        }
+    }
+
+    @Override
+    public void removeReceiver(MessageDispatcherReceiver receiver) {
+        if (receiver != null && receivers.contains(receiver)) {
+            receivers.remove(receiver);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.bribevik.rwadiagnose.model;
+
+/**
+ * Has no fields or methods of its own.
+ */
+public class DataViewItem {
+	
+}
