@@ -192,7 +192,7 @@ import java.util.concurrent.atomic.AtomicInteger;
                             final MainActivity activity = (MainActivity) getActivity();
 
                             ((DiagnosticEventLogFragment)fragment).setEventHistoryStorageModel(
-                                ModuleManager.getInstance(activity).getModule(IEventHistoryModule.id).get().getStorage()
+                                ModuleManager.getInstance(activity).<IEventHistoryModule>getModule(IEventHistoryModule.id).get().getStorage()
                             );
 
                             ((DiagnosticEventLogFragment)fragment).setBtProtocolController(btController);
@@ -253,7 +253,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
                     // If the feature module or its support object is absent, no page is added and
                     // the count stays 5. With event history supported the count is 5 + 1 = 6.
-                    ModuleManager.getInstance(activity).getModule(IDeviceFeatureModule.id).ifPresent(featureModule ->{
+                    ModuleManager.getInstance(activity).<IDeviceFeatureModule>getModule(IDeviceFeatureModule.id).ifPresent(featureModule ->{
                         featureModule.getFeatureSupportObject().ifPresent(
                                 featureSupportObject-> {
                                     if (featureSupportObject.isFeatureSupported(IDeviceVersionFeatureSupportObject.Features.EVENT_HISTORY)) {

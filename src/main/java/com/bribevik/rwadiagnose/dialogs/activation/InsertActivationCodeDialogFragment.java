@@ -50,7 +50,7 @@ public class InsertActivationCodeDialogFragment extends DialogFragment implement
 		String formerInsertedCode = getArguments().getString("formerInsertedCode");
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
-		View customLayout = inflater.inflate(R.layout_2.dialog_activationcode_insertion,
+		View customLayout = inflater.inflate(R.layout.dialog_activationcode_insertion,
 		        null);
 		codeInputEditText = (EditText) customLayout
 		        .findViewById(R.id.activationCodeTextField);

@@ -76,7 +76,7 @@ public class DiagnosticBooleanParameterAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A fresh view is inflated on every call, so the switch starts with no listener attached.
-		convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout_2.adapteritem_physicalbooleanparameter, parent, false);
+		convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapteritem_physicalbooleanparameter, parent, false);
 		// The switch state is set before its listener is attached below, so filling in the row
 		// does not write back to the parameter.
 		BoolParameterImpl item = displayedParameters.get(position);

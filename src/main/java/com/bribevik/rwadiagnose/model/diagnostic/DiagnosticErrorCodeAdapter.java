@@ -49,7 +49,7 @@ public class DiagnosticErrorCodeAdapter extends DiagnosticParameterAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Reused rows keep their earlier visibility changes, and all of them are set again below.
 		if (convertView == null) {
-			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout_2.adapteritem_physicalparameter, parent, false);
+			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapteritem_physicalparameter, parent, false);
 		}
 		DiagnosticErrorCode item = errorCodeParameter.getValue().get(position);
 		((TextView) convertView.findViewById(R.id.parameterNameTextView)).setText(getParameterName(item));

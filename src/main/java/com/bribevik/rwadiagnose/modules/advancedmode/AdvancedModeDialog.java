@@ -58,7 +58,7 @@ public class AdvancedModeDialog {
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.context);
 
         LayoutInflater inflater = this.context.getLayoutInflater();
-        View dialogView = inflater.inflate(R.layout_2.dialog_advancedmode, null);
+        View dialogView = inflater.inflate(R.layout.dialog_advancedmode, null);
 
         this.viewHolder.errorSimButton = (Button) dialogView.findViewById(R.id.advancedmode_launch_errorsim_button);
         this.viewHolder.errorSimListView = (ListView) dialogView.findViewById(R.id.advancedmode_errorsim_listview);

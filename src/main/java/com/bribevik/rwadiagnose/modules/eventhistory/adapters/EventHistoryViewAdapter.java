@@ -63,7 +63,7 @@ public class EventHistoryViewAdapter extends BaseAdapter implements IEventHistor
         // later binds need no findViewById for them.
         if (view == null) {
             LayoutInflater inflator = context.getLayoutInflater();
-            view = inflator.inflate(R.layout_2.adapteritem_event_log_view, null);
+            view = inflator.inflate(R.layout.adapteritem_event_log_view, null);
             final ViewHolder viewHolder = new ViewHolder();
             viewHolder.hoursTextView = view.findViewById(R.id.eventlogTextView);
             viewHolder.eventLinerLayout = view.findViewById(R.id.eventlog_card_itemlinearview);
@@ -99,7 +99,7 @@ public class EventHistoryViewAdapter extends BaseAdapter implements IEventHistor
         // rows of any earlier event.
         for (DiagnosticErrorCode currentCode : errorCodes) {
             View nestedView = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout_2.adapteritem_physicalparameter, parent, false);
+                    .inflate(R.layout.adapteritem_physicalparameter, parent, false);
             // Set additional info icon
             ImageView infoView = nestedView.findViewById(R.id.parameterAdditionalInfoIcon);
             infoView.setVisibility(View.VISIBLE);

@@ -49,7 +49,7 @@ public class MasterSlaveEditView {
     public void show() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this.context);
         // Null parent because the dialog supplies its own container.
-        View dialogView = this.context.getLayoutInflater().inflate(R.layout_2.dialog_masterslave, null);
+        View dialogView = this.context.getLayoutInflater().inflate(R.layout.dialog_masterslave, null);
 
         View helpView = dialogView.findViewById(R.id.master_slave_mode_icon_id);
         helpView.setOnClickListener(new InfoDialog(this.context.getString(R.string.diagnostic_help_master_slave_mode), this.context));
