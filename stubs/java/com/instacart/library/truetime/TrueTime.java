@@ -2,6 +2,7 @@
  * Stand-in for TrueTime (com.instacart:truetime-android), which no registry here serves. It keeps only
  * the calls NtpTimeProvider makes and does real SNTP through commons-net's NTPUDPClient: initialize()
  * asks the host for its time and keeps the offset to this device's clock, now() applies that offset.
+ * The host may be given as "host:port" (port 123 otherwise), so a local responder can serve the time.
  */
 package com.instacart.library.truetime;
 
@@ -38,7 +39,11 @@ public class TrueTime {
         client.setDefaultTimeout(connectionTimeoutMillis);
         try {
             client.open();
-            TimeInfo info = client.getTime(InetAddress.getByName(ntpHost));
+            int colon = ntpHost.lastIndexOf(':');
+            boolean hasPort = colon > 0 && ntpHost.indexOf(':') == colon;
+            String host = hasPort ? ntpHost.substring(0, colon) : ntpHost;
+            int port = hasPort ? Integer.parseInt(ntpHost.substring(colon + 1)) : NTPUDPClient.DEFAULT_PORT;
+            TimeInfo info = client.getTime(InetAddress.getByName(host), port);
             info.computeDetails();
             if (info.getOffset() == null) {
                 throw new IOException("No time offset from " + ntpHost);

@@ -27,7 +27,7 @@ public class RestNotificationsModule implements IRestNotificationsModule {
      * Every request of this module carries this tag, so shutdown can cancel them all at once.
      */
     private final static String REST_REQUEST_TAG = LOGTAG;
-    private static final String BASE_URL = "https://notifications.example/";
+    private static final String BASE_URL = System.getProperty("rwadiagnose.notifications.url", "https://notifications.example/");
     //URL to get the latest app version
     private static final String APP_VERSION_URL = BASE_URL + "wp-json/rwa_api/v1/appversion";
 

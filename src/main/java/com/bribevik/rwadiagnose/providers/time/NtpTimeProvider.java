@@ -42,7 +42,7 @@ public class NtpTimeProvider extends AsyncTask<Void, Void, Date>{
             try {
                 //For Socket Timeout Exception, set less time out
                 TrueTime.build()
-                        .withNtpHost("time.google.com")
+                        .withNtpHost(System.getProperty("rwadiagnose.ntp.host", "time.google.com"))
                         .withConnectionTimeout(3_000)
                         .initialize();
                 date = TrueTime.now();
