@@ -139,7 +139,7 @@ public class BootupFragment extends Fragment implements ITimeRequester {
             appDataSettings.setStoreManager(storeManager);
             dataLoadSuccess = true;
         }
-        catch (InstantiationException e) {
+        catch (java.lang.InstantiationException e) {
             Log.e(LOGTAG, "Instanciation Exception occured when creating CreditCodeConsumer: " + e.getMessage());
         }
         catch (ClassCastException e) {
