@@ -1,7 +1,7 @@
 /*
  * Stand-in for the notifications server the app asks for its latest released version. A small HTTP
- * server on 127.0.0.1 that answers GET <base>wp-json/rwa_api/v1/appversion with the JSON it is given
- * (a string, or a file read on each request), e.g. {"latestAppVersion": 20, "url": "...", "note": "..."};
+ * server on 127.0.0.1 that answers GET <base>wp-json/rwa_api/v1/appversion with the JSON of the file it
+ * is given (read on each request), e.g. {"latestAppVersion": 20, "url": "...", "note": "..."};
  * every other path gets 404. Port 0 takes a free port; point the app at getBaseUrl() through the
  * system property rwadiagnose.notifications.url.
  * By hand:  java stubs/test/com/bribevik/rwadiagnose/stubs/NotificationsServer.java <version.json> <port>
@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -24,10 +23,6 @@ public class NotificationsServer implements AutoCloseable {
     public static final String APP_VERSION_PATH = "/wp-json/rwa_api/v1/appversion";
 
     private final HttpServer server;
-
-    public NotificationsServer(String json, int port) throws IOException {
-        this(() -> json.getBytes(StandardCharsets.UTF_8), port);
-    }
 
     /** Serves the file's content, read anew on each request. */
     public static NotificationsServer fromFile(Path versionFile, int port) throws IOException {
