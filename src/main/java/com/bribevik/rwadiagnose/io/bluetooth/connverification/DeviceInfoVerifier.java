@@ -94,6 +94,8 @@ public class DeviceInfoVerifier extends AbstractConVerificationStep implements B
     }
 
     private void timerExpired() {
+        // A supported DIM that arrived while startVerification was starting the timer already passed the step.
+        if (predicateSuccessful.get()) return;
         Log.i(LOGTAG, "Verification of Device Info Message failed due to timeout");
         // Stops listening after the timeout, so a later matching message no longer reaches this
         // step.
