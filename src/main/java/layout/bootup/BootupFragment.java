@@ -25,6 +25,7 @@ import com.bribevik.rwadiagnose.providers.time.ITimeRequester;
 import com.bribevik.rwadiagnose.providers.time.MultiSourceTimerProvider;
 import com.bribevik.rwadiagnose.utils.AsyncFixedTimeCounter;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -86,6 +87,14 @@ public class BootupFragment extends Fragment implements ITimeRequester {
         // writes the date into them.
         appDataSettings = new AppDataSettings();
         MultiSourceTimerProvider.getTimeProvider(this).requestTime();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A countdown still running would forward once more from a fragment that is gone.
+        if (autoForwardTask != null)
+            autoForwardTask.cancel(true);
+        super.onDestroy();
     }
 
     @Override
@@ -244,7 +253,10 @@ public class BootupFragment extends Fragment implements ITimeRequester {
                 1000, (progressDurationInSeconds * 1000));
         // A dedicated single-thread pool keeps this long counter off the serial executor used by
         // execute(), so the auto-forward countdown is not queued behind it.
-        gpsProgressCounterTask.executeOnExecutor(Executors.newFixedThreadPool(1), progressDurationInSeconds);
+        // The pool is shut down at once: it runs the counter to its end and then lets its thread go.
+        ExecutorService counterExecutor = Executors.newFixedThreadPool(1);
+        gpsProgressCounterTask.executeOnExecutor(counterExecutor, progressDurationInSeconds);
+        counterExecutor.shutdown();
     }
 
     private void stopGpsProgressCounter(){

@@ -29,7 +29,9 @@ public class BtConnectionVerificationDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        // Not cancelable, so only the OK button, which dismisses by default, closes the dialog.
+        // Not cancelable, so only the OK button, which dismisses by default, closes the dialog. The
+        // fragment's own flag is set too, as it overrides the dialog's when the dialog is shown.
+        setCancelable(false);
         builder.setCancelable(false)
                 .setNeutralButton(R.string.dialog_button_ok, null);
 

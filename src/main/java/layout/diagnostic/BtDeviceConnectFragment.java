@@ -145,8 +145,11 @@ public class BtDeviceConnectFragment extends Fragment implements ConnectionVerif
     @Override
     public void onVerificationCompleted(final boolean success) {
         // The verifier may report from a background thread, so dialog and activity updates are
-        // posted to the UI thread.
-        this.getActivity().runOnUiThread(new Runnable() {
+        // posted to the UI thread. A fragment that was left meanwhile has no activity to post to.
+        final Activity activity = this.getActivity();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 enableDlgCloseAndNotifyMainUi(success);

@@ -27,6 +27,11 @@ public class DiagnosticEventLogFragment extends DefaultDiagnosticDataViewFragmen
     private BtProtocolController btProtocolController = null;
     private IEventHistoryStorage eventHistoryStorageModel = null;
     private DiagnosticModel diagnosticModel;
+    /**
+     * The observers this fragment's view added to the storage; removed again with the view.
+     */
+    private EventLogRefreshListener eventLogRefreshListener = null;
+    private EventHistoryViewAdapter adapter = null;
 
     public void setBtProtocolController(BtProtocolController btProtocolController){
         this.btProtocolController = btProtocolController;
@@ -50,16 +55,16 @@ public class DiagnosticEventLogFragment extends DefaultDiagnosticDataViewFragmen
 
         //register swipe layout listener to get new data
         final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) parent.findViewById(R.id.eventlog_swiperefresh);
-        final EventLogRefreshListener eventLogRefreshListener = new EventLogRefreshListener(swipeRefreshLayout, btProtocolController);
+        eventLogRefreshListener = new EventLogRefreshListener(swipeRefreshLayout, btProtocolController);
         // The event history storage must be set before the view is created, or this call throws
         // NullPointerException. Every onCreateView adds a new refresh listener and a new adapter
-        // as observers.
+        // as observers, and onDestroyView removes them.
         eventHistoryStorageModel.addObserver(eventLogRefreshListener);
 
 
         final ListView listView = (ListView) parent.findViewById(R.id.diagnosticdata_eventlogview_listview);
 
-        final EventHistoryViewAdapter adapter = new EventHistoryViewAdapter(getActivity(),eventHistoryStorageModel, diagnosticModel);
+        adapter = new EventHistoryViewAdapter(getActivity(),eventHistoryStorageModel, diagnosticModel);
         eventHistoryStorageModel.addObserver(adapter);
 
         listView.setAdapter(adapter);
@@ -70,5 +75,12 @@ public class DiagnosticEventLogFragment extends DefaultDiagnosticDataViewFragmen
 
         Log.i(LOG_TAG,"Event Log Storage Model data: " + eventHistoryStorageModel.getAllEvents().size());
         return parent;
+    }
+
+    @Override
+    public void onDestroyView() {
+        eventHistoryStorageModel.removeObserver(eventLogRefreshListener);
+        eventHistoryStorageModel.removeObserver(adapter);
+        super.onDestroyView();
     }
 }

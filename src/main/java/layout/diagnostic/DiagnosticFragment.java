@@ -74,7 +74,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
             // Instantiate a ViewPager and a PagerAdapter.
             mPager = (ViewPager) rootView.findViewById(R.id.diagnosticviewpager);
-            mPagerAdapter = new DiagnosticFragment.ScreenSlidePagerAdapter(getFragmentManager());
+            mPagerAdapter = new DiagnosticFragment.ScreenSlidePagerAdapter(getChildFragmentManager());
             mPager.setAdapter(mPagerAdapter);
 
 

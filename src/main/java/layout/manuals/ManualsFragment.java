@@ -86,7 +86,7 @@ public class ManualsFragment extends Fragment {
       try {
         String assetPath = "manuals/" + assetName;
         // Opening the asset checks that it can be read. If it cannot, the entry is dropped.
-        getContext().getAssets().open(assetPath);
+        getContext().getAssets().open(assetPath).close();
         // Only the first underscore is removed, so "rwa_a_b.pdf" becomes "RWA A_B".
         String displayName = "RWA " + assetName.substring(assetName.indexOf("_") + 1, assetName.lastIndexOf(".pdf")).toUpperCase();
         return new RwaManual(assetPath, assetName, displayName);
@@ -99,7 +99,7 @@ public class ManualsFragment extends Fragment {
     else if (assetName != null && assetName.endsWith(".pdf")) {
       try {
         String assetPath = "manuals/" + assetName;
-        getContext().getAssets().open(assetPath);
+        getContext().getAssets().open(assetPath).close();
         int fileExtIndex = assetName.lastIndexOf(".");
         String displayName = assetName.substring(0, fileExtIndex).replace("_", " ");
         return new RwaManual(assetPath, assetName, displayName);
@@ -124,13 +124,11 @@ public class ManualsFragment extends Fragment {
    */
   private boolean copyToTargetFile(RwaManual manual, File targetFile) {
     boolean success = false;
-    try {
-      InputStream in = getContext().getAssets().open(manual.getAssetPath());
-      OutputStream out = new FileOutputStream(targetFile);
+    // Both streams are closed also when the copy fails.
+    try (InputStream in = getContext().getAssets().open(manual.getAssetPath());
+         OutputStream out = new FileOutputStream(targetFile)) {
       copyFile(in, out);
-      in.close();
       out.flush();
-      out.close();
       success = true;
     } catch (Exception e) {
       Log.e(LOGTAG, "Error during copy: " + e.getMessage());

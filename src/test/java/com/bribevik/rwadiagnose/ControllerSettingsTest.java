@@ -2,9 +2,11 @@ package com.bribevik.rwadiagnose;
 
 import android.app.AlertDialog;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.*;
 
+import com.bribevik.rwadiagnose.dialogs.diagnostic.NumberPickerDialog;
 import com.bribevik.rwadiagnose.io.bluetooth.protocol.BluetoothCommands;
 import com.bribevik.rwadiagnose.model.diagnostic.DiagnosticValue;
 import com.bribevik.rwadiagnose.model.diagnostic.parameter.DiagnosticParameterImpl;
@@ -14,7 +16,9 @@ import com.quavaria.creditcodeconsumer.model.ResolvedVendorActivationCode;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.*;
@@ -59,7 +63,8 @@ public class ControllerSettingsTest {
     }
 
     private static AlertDialog dialog(MainActivity activity, String tag) {
-        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        // The pages, and the dialogs they show, live in the diagnostic screen's own fragment manager.
+        return (AlertDialog) ((DialogFragment) AppDriver.screen(activity).getChildFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     private static void click(AlertDialog dialog, int button) {
@@ -144,6 +149,19 @@ public class ControllerSettingsTest {
     private static void pick(AlertDialog dialog, int value, int button) {
         ((NumberPicker) dialog.findViewById(R.id.numberPicker)).setValue(value);
         click(dialog, button);
+    }
+
+    @Test
+    public void aPickerRebuiltFromSavedStateKeepsItsRangeValueAndUnit() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        NumberPickerDialog.newInstance(NumberPickerDialog.UnitMode.MINUTES, 2, 250, 30).show(host.get().getSupportFragmentManager(), "picker");
+        AppDriver.idle();
+        host.recreate();
+        AppDriver.idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) host.get().getSupportFragmentManager().findFragmentByTag("picker")).getDialog();
+        NumberPicker p = dialog.findViewById(R.id.numberPicker);
+        assertEquals(List.of(2, 250, 30), List.of(p.getMinValue(), p.getMaxValue(), p.getValue()));
+        assertEquals(host.get().getString(R.string.pick_time_duration_minutes), shadowOf(dialog).getMessage());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.bribevik.rwadiagnose;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -8,7 +9,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.bribevik.rwadiagnose.io.bluetooth.connverification.ActivationVerifier;
+import com.bribevik.rwadiagnose.io.bluetooth.connverification.IConnectionVerificationStep;
 import com.bribevik.rwadiagnose.io.bluetooth.protocol.BluetoothCommands;
+import com.bribevik.rwadiagnose.model.diagnostic.DiagnosticModel;
 import com.bribevik.rwadiagnose.modules.ModuleManager;
 import com.bribevik.rwadiagnose.modules.devicefeaturessupport.IDeviceFeatureModule;
 import com.bribevik.rwadiagnose.stubs.SimulatedController;
@@ -18,10 +22,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.UUID;
 
 import layout.diagnostic.BtDeviceConnectFragment;
 import layout.diagnostic.DiagnosticFragment;
@@ -112,6 +121,9 @@ public class DeviceConnectTest {
         assertEquals(steps(activity, R.string.btverification_physicalconnection_successful_state,
                         R.string.btverification_deviceinterface_successful_state, R.string.btverification_creditobtainer_successful_state),
                 AppDriver.verificationResult(activity));
+        AlertDialog dialog = AppDriver.verificationDialog(activity);
+        dialog.onBackPressed(); // only OK closes it
+        assertTrue(dialog.isShowing());
         AppDriver.waitUntil(() -> AppDriver.screen(activity) instanceof DiagnosticFragment);
         assertEquals(BluetoothCommands.REQUEST_DIM, c.commands().get(0));
     }
@@ -155,6 +167,59 @@ public class DeviceConnectTest {
         assertTrue(SimulatedController.answerDiscovery()); // the new search screen searched by itself
         AppDriver.connected(activity, c);
         assertTrue(AppDriver.link().isConnected());
+    }
+
+    @Test
+    public void activationStepFailsWhileTheModelHoldsNoVendorId() throws Exception {
+        MainActivity activity = AppDriver.startBooted();
+        ActivationVerifier step = new ActivationVerifier(activity.getStoreManager(), new DiagnosticModel(activity), activity.getAppDataSettings());
+        step.perform();
+        assertEquals(IConnectionVerificationStep.State.FAILED, step.getCurrentState());
+    }
+
+    /** Robolectric's device, whose socket can't be made while Bluetooth is being switched off. */
+    @Implements(BluetoothDevice.class)
+    public static class SwitchingOffDevice extends ShadowBluetoothDevice {
+        static volatile boolean off;
+
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            if (off) throw new IOException("Bluetooth is off");
+            return super.createRfcommSocketToServiceRecord(uuid);
+        }
+    }
+
+    @Test
+    @Config(shadows = SwitchingOffDevice.class)
+    public void aSocketThatCannotBeMadeFailsTheConnect() throws Exception {
+        controller(0, 1, 3, 5);
+        MainActivity activity = AppDriver.searched();
+        ListView list = activity.findViewById(R.id.bluetoothDeviceListView);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        SwitchingOffDevice.off = true;
+        try {
+            activity.findViewById(R.id.btDeviceConnectButton).performClick();
+            AppDriver.waitUntil(() -> "Verbindungsaufbau fehlgeschlagen".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            SwitchingOffDevice.off = false;
+        }
+    }
+
+    @Test
+    public void aResultAfterLeavingTheSearchScreenIsDropped() throws Exception {
+        MainActivity activity = AppDriver.searched();
+        BtDeviceConnectFragment search = (BtDeviceConnectFragment) AppDriver.screen(activity);
+        shadowOf(activity).clickMenuItem(R.id.menu_activations);
+        AppDriver.idle();
+        search.onVerificationCompleted(true);
+    }
+
+    @Test
+    public void aLinkDroppingWithoutNoticeClosesTheConnection() throws Exception {
+        SimulatedController c = controller(0, 1, 3, 5);
+        MainActivity activity = AppDriver.connectedTo(c);
+        c.dropLink();
+        AppDriver.waitUntil(() -> AppDriver.screen(activity) instanceof BtDeviceConnectFragment);
     }
 
     @Test

@@ -10,12 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import static com.bribevik.rwadiagnose.model.diagnostic.DiagnosticValue.DEVICE_FIRMWARE_VERSION;
 import static com.bribevik.rwadiagnose.model.diagnostic.DiagnosticValue.DEVICE_SERIAL_NUMBER;
 import static com.bribevik.rwadiagnose.model.diagnostic.DiagnosticValue.DEVICE_TYPE;
 import static com.bribevik.rwadiagnose.model.diagnostic.DiagnosticValue.DEVICE_VENDOR_ID;
 import static com.bribevik.rwadiagnose.model.diagnostic.DiagnosticValue.INNER_TEMP;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The diagnostic pages after connecting (job 8): device info, live values from DDM polling, and
@@ -54,6 +57,15 @@ public class DiagnosticPagesTest {
         c.update(s -> s.innerTemp = 30f);
         // DDM polling runs every 1.9 s: the next one shows it.
         AppDriver.waitUntil(() -> "30".equals(AppDriver.shown(resistors, INNER_TEMP)));
+    }
+
+    @Test
+    public void anotherScreenReplacesThePagesWithTheirHost() throws Exception {
+        MainActivity activity = AppDriver.connectedTo(new SimulatedController(s -> s.firmware(1, 2, 6)).inRange());
+        AppDriver.diagnosticPage(activity, 5);
+        shadowOf(activity).clickMenuItem(R.id.menu_activations);
+        AppDriver.idle();
+        assertEquals(List.of(AppDriver.screen(activity)), activity.getSupportFragmentManager().getFragments());
     }
 
     @Test

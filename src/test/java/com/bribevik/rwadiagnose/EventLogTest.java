@@ -1,5 +1,6 @@
 package com.bribevik.rwadiagnose;
 
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,22 @@ public class EventLogTest {
 
     private static long requests(SimulatedController c) {
         return c.commands().stream().filter(REQUEST_ELM::equals).count();
+    }
+
+    private static List<?> storageObservers(MainActivity activity) {
+        ViewPager pager = AppDriver.diagnosticPager(activity);
+        Object page = pager.getAdapter().instantiateItem(pager, 5);
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(page, "eventHistoryStorageModel"), "observers");
+    }
+
+    @Test
+    public void aPageViewMadeAgainReplacesTheOldOnesObservers() throws Exception {
+        MainActivity activity = AppDriver.connectedTo(new SimulatedController(s -> s.firmware(1, 2, 6)).inRange());
+        AppDriver.diagnosticPage(activity, 5);
+        int observers = storageObservers(activity).size();
+        AppDriver.diagnosticPage(activity, 0); // far enough for the pager to drop the event log page
+        AppDriver.diagnosticPage(activity, 5);
+        assertEquals(observers, storageObservers(activity).size());
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -108,5 +109,19 @@ public class MasterSlaveAdvancedModeTest {
         ListView errors = AppDriver.diagnosticPage(activity, 2).findViewById(R.id.diagnosticdata_listview);
         AppDriver.waitUntil(() -> errors.getAdapter().getCount() > 0 && errors.getAdapter().getItem(0) == WATCHDOG_RUNTIME_ERROR);
         assertTrue(c.commands().contains(START_WATCHDOG_ERROR_SIMULATION));
+    }
+
+    @Test
+    public void closingTheAdvancedDialogWithBackUnsubscribesItsLists() throws Exception {
+        MainActivity activity = AppDriver.connectedTo(new SimulatedController(s -> s.firmware(1, 3, 5)).inRange());
+        AppDriver.diagnosticPage(activity, 4).findViewById(R.id.diagnosticdata_timesview_advanced_mode_button).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        AppDriver.idle();
+        Object model = ReflectionHelpers.getField(AppDriver.screen(activity), "model");
+        for (String handler : List.of("errorSimModeAdapterHandler", "flashChecksumAdapterHandler", "parameterChecksumAdapterHandler")) {
+            assertNull(handler, ReflectionHelpers.getField(ReflectionHelpers.getField(model, handler), "activeActivity"));
+        }
     }
 }

@@ -101,6 +101,8 @@ public class VendorStoreManagerImpl implements
         });
         // commit the store
         persistCurrentData();
+        // notify adapter of the added default activation
+        vendorStoreAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -44,9 +44,10 @@ public class AsyncFixedTimeCounter extends AsyncTask<Integer, Integer, Void> {
         publishProgress(currentProgress);
         // The last value can overshoot maxTimeMs. With delta 300 and max 1000, updates are 0, 300,
         // 600, 900, 1200.
-        while(currentProgress < this.maxTimeMs) {
+        while(currentProgress < this.maxTimeMs && !isCancelled()) {
             try {
-                // An interrupt only cuts this sleep short; the step is still counted in full.
+                // An interrupt only cuts this sleep short; the step is still counted in full, and a
+                // cancelled task then leaves the loop.
                 Thread.sleep(this.deltaTimeMs);
             } catch (final InterruptedException ignored) {
 

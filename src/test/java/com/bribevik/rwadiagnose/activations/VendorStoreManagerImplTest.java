@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Looper;
 
 import com.bribevik.rwadiagnose.MainActivity;
@@ -41,6 +43,7 @@ public class VendorStoreManagerImplTest
     private Context context;
     private AppDataSettings settings;
     private VendorStoreManagerImpl manager;
+    private boolean adapterNotified;
 
     @Before
     @SuppressWarnings("deprecation") // AsyncTask, which the manager uses, is deprecated itself
@@ -56,7 +59,21 @@ public class VendorStoreManagerImplTest
         // The constructor only needs the activity for the adapter's layout inflater.
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
         manager = new VendorStoreManagerImpl(activity, new CreditCodeConsumer(INSTANCE_ID), persistor, settings);
+        manager.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                adapterNotified = true;
+            }
+        });
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void firstStartShowsTheDefaultActivation()
+    {
+        // setUp is a first start: nothing was persisted, so loading adds the default activation.
+        assertEquals(1, manager.getAllVendors().size());
+        assertTrue(adapterNotified);
     }
 
     @Test

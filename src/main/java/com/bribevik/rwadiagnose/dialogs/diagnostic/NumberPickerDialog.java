@@ -41,6 +41,11 @@ public class NumberPickerDialog extends DialogFragment {
 	private NumberPicker numberPicker;
 	private OnCompleteListener completeListener;
 	
+	/**
+	 * Key of minValue, maxValue, initialValue and the unit mode's ordinal in the saved state.
+	 */
+	private static final String STATE_VALUES = "numberPickerValues";
+
 	private UnitMode unitMode;
 	private int initialValue;
 	private int minValue;
@@ -48,7 +53,7 @@ public class NumberPickerDialog extends DialogFragment {
 	
 	/**
 	 * These values are copied into the picker in onCreateDialog, so they must be set before the
-	 * dialog is created.
+	 * dialog is created. They are kept in the saved state for a dialog that is rebuilt.
 	 */
 	public static NumberPickerDialog newInstance(UnitMode outputModus, int minValue, int maxValue,
             int initialValue) {
@@ -83,6 +88,25 @@ public class NumberPickerDialog extends DialogFragment {
 
 	public void setInitialValue(int initialValue) {
 		this.initialValue = initialValue;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A dialog rebuilt through the empty constructor takes its values back from the saved state.
+		if (savedInstanceState != null && savedInstanceState.getIntArray(STATE_VALUES) != null) {
+			int[] values = savedInstanceState.getIntArray(STATE_VALUES);
+			setMinValue(values[0]);
+			setMaxValue(values[1]);
+			setInitialValue(values[2]);
+			setUnitMode(UnitMode.values()[values[3]]);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putIntArray(STATE_VALUES, new int[]{minValue, maxValue, initialValue, unitMode.ordinal()});
 	}
 
 	/**

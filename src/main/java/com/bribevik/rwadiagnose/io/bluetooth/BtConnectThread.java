@@ -53,7 +53,11 @@ public class BtConnectThread extends Thread {
 
 		int numberOfAttempts = 0;
 		// try to establish connection to bluetooth device... including retries
-		boolean tryEstablishing = true;
+		// A socket that could not be created is reported as a failed connect at once.
+		boolean tryEstablishing = !isFailed;
+		if (isFailed && listener != null) {
+			listener.connectFailed();
+		}
 		// Ends on a connected socket or after the third failed attempt. Earlier failures go
 		// straight into the next attempt with no delay.
 		while (tryEstablishing && !mmSocket.isConnected()) {
@@ -99,7 +103,8 @@ public class BtConnectThread extends Thread {
 	public void cancel() {
 		// Called from BtConnectionHandler.cancel(). Errors on close are ignored.
 		try {
-			mmSocket.close();
+			if (mmSocket != null)
+				mmSocket.close();
 		} catch (IOException e) { }
 	}
 

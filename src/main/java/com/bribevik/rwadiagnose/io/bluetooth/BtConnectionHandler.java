@@ -267,10 +267,8 @@ public class BtConnectionHandler implements BtConnectionEstablishmentListener,
 				listener.connectSucceeded();
 			}
 		} else {
+			// connectFailed() tells the listener.
 			connectFailed();
-			if (listener != null) {
-				listener.connectFailed();
-			}
 		}
 	}
 

@@ -38,6 +38,8 @@ public class BtInputReader extends Thread {
         while (isRunning.get()) {
             // The loop ends on kill(), which clears the flag and nulls the stream, or on an
             // interrupt. Thread.interrupted() also clears the interrupt flag.
+            // Read once, so a kill() from another thread cannot null it between check and use.
+            InputStream inputStream = this.inputStream;
             if (inputStream == null || Thread.interrupted()) {
                 break;
             }
@@ -82,6 +84,11 @@ public class BtInputReader extends Thread {
                 }
             } catch (IOException e) {
                 Log.e(LOGTAG, "Exception occured during read of data: " + e);
+                // A stream that fails while no kill() was asked for belongs to a dead link: the
+                // reader stops and the connection is closed.
+                if (isRunning.getAndSet(false) && msgListener instanceof BtProtocolController) {
+                    ((BtProtocolController) msgListener).closeConnection();
+                }
             }
         }
     }

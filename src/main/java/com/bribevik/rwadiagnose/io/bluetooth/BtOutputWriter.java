@@ -30,8 +30,8 @@ public class BtOutputWriter extends Thread {
         isRunning.set(true);
         do {
             try {
-                // take() blocks until a command is queued, so hold() and kill() only end the loop
-                // after take() returns, either with one more command or on an interrupt.
+                // take() blocks until a command is queued, so hold() only ends the loop after take()
+                // returns with one more command; kill() interrupts it.
                 sendCommand(commandQueue.take());
             } catch (InterruptedException e) { }
         } while (isRunning.get());
@@ -47,7 +47,8 @@ public class BtOutputWriter extends Thread {
 
     private void sendCommand(BluetoothCommandMessage cmdMsg) {
         // Without a stream, the command already taken from the queue is dropped and no pause is
-        // made.
+        // made. The field is read once, so a kill() from another thread cannot null it in between.
+        OutputStream outputStream = this.outputStream;
         if (outputStream != null) {
                 try {
                     outputStream.write(cmdMsg.getCommandData());
@@ -76,6 +77,8 @@ public class BtOutputWriter extends Thread {
 
     public void kill() {
         isRunning.set(false);
+        // Ends a take() that waits on an empty queue.
+        interrupt();
         if (outputStream != null) {
             try {
                 outputStream.close();

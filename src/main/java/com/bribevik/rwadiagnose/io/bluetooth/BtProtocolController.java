@@ -82,6 +82,9 @@ public class BtProtocolController implements BtInputMessageListener {
      * message arrives or halt() is called.
      */
     public void requestDimAndStartWorking(long initialDelay) {
+        // A DIM polling task that is still running is replaced, not left polling beside the new one.
+        if (dimRequestFuture != null)
+            dimRequestFuture.cancel(false);
         dimRequestFuture = schedulePeriodicDimRequest(threadExecutor, initialDelay);
     }
 

@@ -2,7 +2,7 @@ package com.bribevik.rwadiagnose.io.bluetooth;
 
 import com.bribevik.rwadiagnose.io.bluetooth.protocol.AbstractComMessage;
 
-import java.util.LinkedList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Passes each non-null message to every registered receiver whose apply() accepts it, in
@@ -10,7 +10,8 @@ import java.util.LinkedList;
  */
 public class MessageDispatcher implements IMessageDispatcher {
 
-    private final LinkedList<MessageDispatcherReceiver> receivers = new LinkedList<>();
+    // Copy-on-write, so a receiver may add or remove receivers from inside receive().
+    private final CopyOnWriteArrayList<MessageDispatcherReceiver> receivers = new CopyOnWriteArrayList<>();
 
     @Override
     public void dispatch(AbstractComMessage message) {

@@ -30,6 +30,7 @@ public enum DiagnosticErrorCode {
 	MANUALLINE_BYPASS(R.string.manualline_bypass_name, R.string.manualline_bypass_description),
 	MANUALLINE_UNDEFINED(R.string.manualline_undefined_name, R.string.manualline_undefined_description),
 
+	ENGINELINE_ALARM(R.string.engineline_alarm_name, R.string.engineline_alarm_description),
 	ENGINELINE_CABEL(R.string.engineline_cabel_name, R.string.engineline_cabel_description),
 	ENGINELINE_BYPASS(R.string.engineline_bypass_name, R.string.engineline_bypass_description),
 	ENGINELINE_UNDEFINED(R.string.engineline_undefined_name, R.string.engineline_undefined_description),

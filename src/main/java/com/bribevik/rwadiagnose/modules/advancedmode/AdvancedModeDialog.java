@@ -66,10 +66,12 @@ public class AdvancedModeDialog {
         this.viewHolder.parameterValuesListView = (ListView) dialogView.findViewById(R.id.advancedmode_parametervalues_listview);
 
         alertDialog.setView(dialogView);
-        // Unsubscribes the list adapters from the model when the dialog is closed with OK.
+        // Unsubscribes the list adapters from the model when the dialog is closed with OK, back or
+        // a touch outside.
         alertDialog.setNeutralButton(R.string.dialog_button_ok, (dialog, id) -> {
             AdvancedModeDialog.this.cleanDialog();
         });
+        alertDialog.setOnCancelListener(dialog -> AdvancedModeDialog.this.cleanDialog());
 
         // Must run after the holder fields are filled, because it uses the lists and the button
         // without null checks.

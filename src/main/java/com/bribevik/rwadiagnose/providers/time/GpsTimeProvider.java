@@ -19,14 +19,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Gets the current time from a single GPS fix. The request starts in the constructor. getTime
- * blocks until a fix arrives, the timer fires or its own wait ends.
+ * blocks until a fix arrives, the timer fires or its own wait ends; without location permission
+ * it returns at once.
  */
 public class GpsTimeProvider implements LocationListener {
     private final static String LOGTAG = "GpsTimeProvider";
     private final Context context;
     private Date foundDate = null;
     /**
-     * Opened by stop and never closed again, so later getTime calls return at once.
+     * Opened by stop, or when no request can be registered, and never closed again, so later
+     * getTime calls return at once.
      */
     private final ConditionVariable conditionVariable = new ConditionVariable(false);
 
@@ -35,6 +37,11 @@ public class GpsTimeProvider implements LocationListener {
      */
     private final AtomicBoolean isCurrentlyRequesting = new AtomicBoolean(false);
 
+    /**
+     * Runs the stop on timeout. Cancelled by stop, so its thread ends with the request.
+     */
+    private final Timer timer = new Timer();
+
     private GpsTimeProvider(final Context context, long timeout) {
         this.context = context;
 
@@ -42,7 +49,7 @@ public class GpsTimeProvider implements LocationListener {
         this.requestLocationUpdates();
 
         //Setup stop on timeout
-        new Timer().schedule(
+        timer.schedule(
                 new TimerTask() {
                     @Override
                     public void run() {
@@ -66,6 +73,8 @@ public class GpsTimeProvider implements LocationListener {
         //Return if not permitted
         if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.i(LOGTAG, "Incorrect 'uses-permission', requires 'ACCESS_FINE_LOCATION'");
+            // No fix can arrive, so a waiting getTime is released at once.
+            conditionVariable.open();
             return;
         }
 
@@ -114,6 +123,7 @@ public class GpsTimeProvider implements LocationListener {
 
         // Opened even when no request is active, so a waiting getTime is always released.
         conditionVariable.open();
+        timer.cancel();
     }
 
     private LocationManager getLocationManager(final Context context) {

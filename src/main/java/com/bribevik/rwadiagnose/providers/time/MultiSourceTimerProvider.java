@@ -121,7 +121,8 @@ public class MultiSourceTimerProvider extends AsyncTask<Void, ITimeRequester.Req
         if (gpsTimeProvider != null) {
             //Request time directly from GPS
             publishProgress(new ITimeRequester.RequestStatus(ITimeRequester.RequestStatus.Status.USING_GPS_TIME, null));
-            // Blocks up to 300000 ms unless a fix or the provider's own timer releases it sooner.
+            // Blocks up to 300000 ms unless a fix, missing location permission or the provider's own
+            // timer releases it sooner.
             date = gpsTimeProvider.getTime(GPS_REQUEST_TIMEOUT_MS);
 
             if(date != null){

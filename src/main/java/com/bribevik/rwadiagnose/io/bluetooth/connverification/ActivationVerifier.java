@@ -34,7 +34,12 @@ public class ActivationVerifier extends AbstractConVerificationStep implements I
             // The vendor ID is held as a decimal string in the diagnostic model; for example, "42"
             // becomes 42.
             String vendorIdStr = (String) diagnosticModel.getParameter(DiagnosticValue.DEVICE_VENDOR_ID).getValue();
-            Integer vendorId = Integer.valueOf(vendorIdStr);
+            Integer vendorId = null;
+            try {
+                vendorId = Integer.valueOf(vendorIdStr);
+            } catch (NumberFormatException e) {
+                // No vendor ID read yet, or not a number: the step stays FAILED.
+            }
             if (vendorId != null) {
                 VendorReference reference = storeManager.isVendorAvailable(vendorId);
                 if (reference != null) {

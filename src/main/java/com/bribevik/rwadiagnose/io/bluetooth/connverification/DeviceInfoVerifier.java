@@ -94,6 +94,8 @@ public class DeviceInfoVerifier extends AbstractConVerificationStep implements B
     }
 
     private void timerExpired() {
+        // Ends the timer's thread, which would otherwise wait on for further tasks.
+        waitTimer.cancel();
         // A supported DIM that arrived while startVerification was starting the timer already passed the step.
         if (predicateSuccessful.get()) return;
         Log.i(LOGTAG, "Verification of Device Info Message failed due to timeout");

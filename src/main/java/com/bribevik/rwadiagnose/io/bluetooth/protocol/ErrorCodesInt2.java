@@ -19,7 +19,7 @@ public enum ErrorCodesInt2 {
     ERROR_BIT_9(9, DiagnosticErrorCode.MANUALLINE_CABEL),
     ERROR_BIT_10(10, DiagnosticErrorCode.MANUALLINE_BYPASS),
     ERROR_BIT_11(11, DiagnosticErrorCode.MANUALLINE_UNDEFINED),
-    ERROR_BIT_12(12, DiagnosticErrorCode.ENGINELINE_UNDEFINED),
+    ERROR_BIT_12(12, DiagnosticErrorCode.ENGINELINE_ALARM),
     ERROR_BIT_13(13, DiagnosticErrorCode.ENGINELINE_CABEL),
     ERROR_BIT_14(14, DiagnosticErrorCode.ENGINELINE_BYPASS),
     ERROR_BIT_15(15, DiagnosticErrorCode.ENGINELINE_UNDEFINED);

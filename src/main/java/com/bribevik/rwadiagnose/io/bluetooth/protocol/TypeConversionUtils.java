@@ -63,10 +63,11 @@ public final class TypeConversionUtils {
 	}
 	
 	public static byte[] getLowestBytes(int nrOfBytes, byte[] data) {
-		// Stays null for null data or a non-positive count.
+		// Stays null for null data, a non-positive count or a count beyond the array. Big-endian
+		// data holds its lowest bytes at the end.
 		byte[] returnValue = null;
-		if(nrOfBytes > 0 && data != null && nrOfBytes >= data.length){
-			returnValue = ArrayUtils.subarray(data, 0, nrOfBytes);
+		if(nrOfBytes > 0 && data != null && nrOfBytes <= data.length){
+			returnValue = ArrayUtils.subarray(data, data.length - nrOfBytes, data.length);
 		}
 		return returnValue;
 	}

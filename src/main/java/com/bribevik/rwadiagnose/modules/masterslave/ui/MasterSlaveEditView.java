@@ -108,6 +108,8 @@ public class MasterSlaveEditView {
         // Slave mode is preselected only for an enabled, editable slave id above 0. Otherwise the
         // dialog starts in master mode, where -1 is clamped to 0.
         if ((slaveId != null) && slaveId.isEnabled() && slaveId.isEditable() && slaveIdInitialValue > 0) {
+            // The participants picker gets the stored count too, for a switch to master mode.
+            this.setMasterModeView(participantsNumberInitialValue);
             this.setSlaveModeView(slaveIdInitialValue);
         } else {
             this.setMasterModeView(participantsNumberInitialValue);

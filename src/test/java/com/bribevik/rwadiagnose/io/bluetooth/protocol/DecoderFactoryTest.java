@@ -99,6 +99,23 @@ public class DecoderFactoryTest {
     }
 
     @Test
+    public void engineLineAlarmAndUndefinedAreTwoCodes() {
+        ByteBuffer frame = frame(42, MessageType.DDM, 1);
+        frame.putShort(3 + 30, (short) 0x9000); // second error word: bits 12 and 15
+
+        DiagnosticDataMessage ddm = (DiagnosticDataMessage) decode(frame.array());
+
+        assertEquals(List.of(DiagnosticErrorCode.ENGINELINE_ALARM, DiagnosticErrorCode.ENGINELINE_UNDEFINED), ddm.getErrorCodes());
+    }
+
+    @Test
+    public void lowestBytesAreTheLastOfTheBigEndianValue() {
+        assertArrayEquals(new byte[]{0x03, 0x04}, TypeConversionUtils.getLowestBytes(2, 0x01020304));
+        assertArrayEquals(new byte[]{0x01, 0x02, 0x03, 0x04}, TypeConversionUtils.getLowestBytes(4, 0x01020304));
+        assertNull(TypeConversionUtils.getLowestBytes(5, 0x01020304));
+    }
+
+    @Test
     public void wrongLengthGivesNull() {
         byte[] ddmV5 = frame(56, MessageType.DDM, 5).array();
         assertNull(DecoderFactory.decodeData(MessageHeader.constructHeader(Arrays.copyOf(ddmV5, 3)), new byte[55]));
