@@ -16,6 +16,10 @@ public class BtConnectionVerificationDialog extends DialogFragment {
 
     private AlertDialog thisDialog = null;
     private BtConnectionVerificationAdapter adapter;
+    /**
+     * The state last asked for OK, which the dialog takes on when it shows.
+     */
+    private boolean neutralButtonEnabled = false;
 
     /**
      * The framework recreates dialogs through this constructor. The adapter is not restored then
@@ -59,7 +63,9 @@ public class BtConnectionVerificationDialog extends DialogFragment {
     }
 
     public void setNeutralButtonEnabled(boolean enabled){
-        // Calls made before the dialog is showing are dropped; the button may not exist yet.
+        // Calls made before the dialog is showing only take effect when it shows; the button may
+        // not exist yet.
+        neutralButtonEnabled = enabled;
         if(thisDialog != null && thisDialog.isShowing()){
             Button button = thisDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
             if(button != null){
@@ -76,9 +82,9 @@ public class BtConnectionVerificationDialog extends DialogFragment {
                 if(dialog instanceof AlertDialog){
                     Button button = thisDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
                     if(button != null){
-                        // OK starts disabled on every show; only setNeutralButtonEnabled
-                        // re-enables it.
-                        button.setEnabled(false);
+                        // OK starts disabled on every show unless setNeutralButtonEnabled already
+                        // enabled it, for a result that came before the show.
+                        button.setEnabled(neutralButtonEnabled);
                     }
                 }
             }

@@ -129,6 +129,23 @@ public class DeviceConnectTest {
     }
 
     @Test
+    public void aLinkVerifiedBeforeTheDialogShowsStillEnablesItsOk() throws Exception {
+        SimulatedController c = controller(0, 1, 3, 5);
+        MainActivity activity = AppDriver.searched();
+        ListView list = activity.findViewById(R.id.bluetoothDeviceListView);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        activity.findViewById(R.id.btDeviceConnectButton).performClick();
+        // The main looper stands still: the steps pass (DDM polling starts) before the dialog shows.
+        for (int i = 0; i < 3000 && !c.commands().contains(BluetoothCommands.REQUEST_DDM); i++) Thread.sleep(10);
+        Thread.sleep(500);
+        AppDriver.idle();
+        assertEquals(steps(activity, R.string.btverification_physicalconnection_successful_state,
+                        R.string.btverification_deviceinterface_successful_state, R.string.btverification_creditobtainer_successful_state),
+                AppDriver.verificationResult(activity));
+        c.leaveRange();
+    }
+
+    @Test
     public void unsupportedFirmwareFailsTheDeviceInfoStep() throws Exception {
         SimulatedController c = controller(0, 1, 4, 0);
         MainActivity activity = AppDriver.searched();
