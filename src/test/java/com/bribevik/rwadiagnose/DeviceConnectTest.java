@@ -132,8 +132,7 @@ public class DeviceConnectTest {
     public void aLinkVerifiedBeforeTheDialogShowsStillEnablesItsOk() throws Exception {
         SimulatedController c = controller(0, 1, 3, 5);
         MainActivity activity = AppDriver.searched();
-        ListView list = activity.findViewById(R.id.bluetoothDeviceListView);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AppDriver.select(activity, c);
         activity.findViewById(R.id.btDeviceConnectButton).performClick();
         // The main looper stands still: the steps pass (DDM polling starts) before the dialog shows.
         for (int i = 0; i < 3000 && !c.commands().contains(BluetoothCommands.REQUEST_DDM); i++) Thread.sleep(10);
@@ -209,10 +208,9 @@ public class DeviceConnectTest {
     @Test
     @Config(shadows = SwitchingOffDevice.class)
     public void aSocketThatCannotBeMadeFailsTheConnect() throws Exception {
-        controller(0, 1, 3, 5);
+        SimulatedController c = controller(0, 1, 3, 5);
         MainActivity activity = AppDriver.searched();
-        ListView list = activity.findViewById(R.id.bluetoothDeviceListView);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AppDriver.select(activity, c);
         SwitchingOffDevice.off = true;
         try {
             activity.findViewById(R.id.btDeviceConnectButton).performClick();

@@ -94,8 +94,8 @@ public class NumberPickerDialog extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A dialog rebuilt through the empty constructor takes its values back from the saved state.
-		if (savedInstanceState != null && savedInstanceState.getIntArray(STATE_VALUES) != null) {
-			int[] values = savedInstanceState.getIntArray(STATE_VALUES);
+		int[] values = savedInstanceState != null ? savedInstanceState.getIntArray(STATE_VALUES) : null;
+		if (values != null) {
 			setMinValue(values[0]);
 			setMaxValue(values[1]);
 			setInitialValue(values[2]);
