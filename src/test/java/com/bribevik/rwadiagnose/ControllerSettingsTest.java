@@ -29,7 +29,7 @@ import static com.bribevik.rwadiagnose.model.diagnostic.DiagnosticValue.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Setting the controller from the diagnostic pages (jobs 9-11), read back from its state and the page. */
+/** Setting the controller from the diagnostic pages, read back from its state and the page. */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerSettingsTest {
     @After

@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Finding controllers, connecting with the three verification steps, and the controller leaving
- * range (jobs 6, 7 and 15), against the controller stand-in.
+ * range, against the controller stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConnectTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The diagnostic pages after connecting (job 8): device info, live values from DDM polling, and
+ * The diagnostic pages after connecting: device info, live values from DDM polling, and
  * the event-log page from firmware 1.2.6 on.
  */
 @RunWith(RobolectricTestRunner.class)

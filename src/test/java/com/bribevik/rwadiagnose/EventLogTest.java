@@ -24,7 +24,7 @@ import static com.bribevik.rwadiagnose.model.diagnostic.DiagnosticErrorCode.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The event log page (job 14): the controller's events from its start index, swipe to refresh, info per event. */
+/** The event log page: the controller's events from its start index, swipe to refresh, info per event. */
 @RunWith(RobolectricTestRunner.class)
 public class EventLogTest {
     @After

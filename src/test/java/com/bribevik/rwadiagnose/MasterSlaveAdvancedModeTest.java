@@ -23,7 +23,7 @@ import static com.bribevik.rwadiagnose.model.diagnostic.DiagnosticValue.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Times page: the master/slave dialog and overlay (job 12), the advanced mode from firmware 1.3.5 (job 13). */
+/** Times page: the master/slave dialog and overlay, the advanced mode from firmware 1.3.5. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterSlaveAdvancedModeTest {
     @After
