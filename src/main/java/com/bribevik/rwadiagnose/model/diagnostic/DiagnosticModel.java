@@ -266,11 +266,11 @@ public class DiagnosticModel {
         // The adapters display these same lists, so removal here drops the row from the adapter.
         // iterator.remove avoids a ConcurrentModificationException and needs lists that support
         // removal, which the LinkedLists built above do.
-        for (DiagnosticParameterAdapterHandler adapter: getAllParameterAdapters()) {
-            Iterator<DiagnosticParameterImpl> iterator = adapter.getAdapter().getAllParameters().iterator();
+        for (DiagnosticParameterAdapterHandler handler: getAllParameterAdapterHandlers()) {
+            Iterator<DiagnosticParameterImpl> iterator = handler.getAdapter().getAllParameters().iterator();
             while (iterator.hasNext()) {
-                DiagnosticParameterImpl parameter1 = iterator.next();
-                if (parameter1.getDiagnosticValue().equals(diagnosticValue)) {
+                DiagnosticParameterImpl listedParameter = iterator.next();
+                if (listedParameter.getDiagnosticValue().equals(diagnosticValue)) {
                     iterator.remove();
                 }
             }
@@ -281,7 +281,7 @@ public class DiagnosticModel {
      * Must name every handler, since a handler left out keeps showing disabled values. The
      * returned list is fixed-size and only iterated.
      */
-    private List<DiagnosticParameterAdapterHandler> getAllParameterAdapters() {
+    private List<DiagnosticParameterAdapterHandler> getAllParameterAdapterHandlers() {
         return Arrays.asList(resistorAdapterHandler, timesAdapterHandler,
                 deviceInfoAdapterHandler, errorCodeAdapterHandler, dipSwitchAdapterHandler,
                 errorSimModeAdapterHandler, flashChecksumAdapterHandler, parameterChecksumAdapterHandler);
