@@ -146,8 +146,8 @@ public class DiagnosticParameterAdapter extends BaseAdapter {
         // displayEditIcons controls only the icon. The click handler below is attached regardless
         // of it.
         if (displayEditIcons && isItemEditable(position)) {
-            View view1 = view.findViewById(R.id.parameterEditAllowedIcon);
-            view1.setVisibility(View.VISIBLE);
+            View editAllowedIcon = view.findViewById(R.id.parameterEditAllowedIcon);
+            editAllowedIcon.setVisibility(View.VISIBLE);
         }
 
         if (displayInfoIcons && hasItemAdditionalInfos(position)) {
@@ -164,7 +164,7 @@ public class DiagnosticParameterAdapter extends BaseAdapter {
         if(isItemEditable(position) && this.diagnosticValueEditClickListener.containsKey(this.displayedParameters.get(position).getDiagnosticValue())) {
             Log.d(LOGTAG, "Setting on click listener for parameter value: " + this.displayedParameters.get(position).getDiagnosticValue());
 
-            view.setOnClickListener(view1 -> {
+            view.setOnClickListener(clickedView -> {
                 Log.d(LOGTAG, "Parameter Edit Value has been clicked!");
 
                 // Listener and parameter are looked up again at click time, so a listener replaced
@@ -172,7 +172,7 @@ public class DiagnosticParameterAdapter extends BaseAdapter {
                 DiagnosticEditClickListener listener = this.diagnosticValueEditClickListener.get(this.displayedParameters.get(position).getDiagnosticValue());
 
                 if(listener != null) {
-                    listener.onClick(view1, this.displayedParameters.get(position));
+                    listener.onClick(clickedView, this.displayedParameters.get(position));
                 }
             });
         }
