@@ -125,13 +125,13 @@ public class EventLogMessageDecoder {
         Log.d(LOGTAG,"EventLog entry decoding completed, found "+logContent.size()+" entries");
 
         // Assemble return value
-        EventLogMessageDecoder.DecodeResult returnBuffer = new EventLogMessageDecoder.DecodeResult();
-        returnBuffer.logContent = logContent;
+        EventLogMessageDecoder.DecodeResult result = new EventLogMessageDecoder.DecodeResult();
+        result.logContent = logContent;
         // The raw byte (0 to 255) is not range-checked here. The applicator clamps it against the
         // list size.
-        returnBuffer.startIndex = startIndex;
+        result.startIndex = startIndex;
 
-        return returnBuffer;
+        return result;
     }
 
     public static class DecodeResult {
