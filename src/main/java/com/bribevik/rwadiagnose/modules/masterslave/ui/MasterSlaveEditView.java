@@ -67,7 +67,7 @@ public class MasterSlaveEditView {
         dialog.setView(dialogView);
         dialog.setTitle(R.string.dialog_master_slave_title);
         dialog.setNeutralButton(R.string.dialog_button_cancel, null)
-                .setPositiveButton(R.string.dialog_button_ok, (dialog2, id) -> {
+                .setPositiveButton(R.string.dialog_button_ok, (dialogInterface, id) -> {
                     completeDialogActions();
                 });
 
