@@ -60,10 +60,10 @@ public class AdvancedModeDialog {
         LayoutInflater inflater = this.context.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_advancedmode, null);
 
-        this.viewHolder.errorSimButton = (Button) dialogView.findViewById(R.id.advancedmode_launch_errorsim_button);
-        this.viewHolder.errorSimListView = (ListView) dialogView.findViewById(R.id.advancedmode_errorsim_listview);
-        this.viewHolder.flashValuesListView = (ListView) dialogView.findViewById(R.id.advancedmode_flashvalues_listview);
-        this.viewHolder.parameterValuesListView = (ListView) dialogView.findViewById(R.id.advancedmode_parametervalues_listview);
+        this.viewHolder.errorSimButton = dialogView.findViewById(R.id.advancedmode_launch_errorsim_button);
+        this.viewHolder.errorSimListView = dialogView.findViewById(R.id.advancedmode_errorsim_listview);
+        this.viewHolder.flashValuesListView = dialogView.findViewById(R.id.advancedmode_flashvalues_listview);
+        this.viewHolder.parameterValuesListView = dialogView.findViewById(R.id.advancedmode_parametervalues_listview);
 
         alertDialog.setView(dialogView);
         // Unsubscribes the list adapters from the model when the dialog is closed with OK, back or

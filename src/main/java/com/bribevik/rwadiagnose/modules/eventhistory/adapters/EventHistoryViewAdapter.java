@@ -183,7 +183,7 @@ public class EventHistoryViewAdapter extends BaseAdapter implements IEventHistor
                     // estimate lands in the future.
                     double timeOfOccuranceDeltaAhours = totalRuntimeValue - calculatedHoursOfOccurance;
                     // The hour delta is truncated to whole hours before conversion
-                    double timeOfOccuranceDeltaAmillis = (double)((long) timeOfOccuranceDeltaAhours * HOURS_TO_MILLIS);
+                    double timeOfOccuranceDeltaAmillis = (long) timeOfOccuranceDeltaAhours * HOURS_TO_MILLIS;
 
                     long currentMillisSinceUnixTime = System.currentTimeMillis();
 

@@ -54,15 +54,15 @@ public class MasterSlaveEditView {
         View helpView = dialogView.findViewById(R.id.master_slave_mode_icon_id);
         helpView.setOnClickListener(new InfoDialog(this.context.getString(R.string.diagnostic_help_master_slave_mode), this.context));
 
-        this.viewHolder.participantsNumberPicker = (NumberPicker) dialogView.findViewById(R.id.participants_number_picker_id);
-        this.viewHolder.participantsViewGroup = (View) dialogView.findViewById(R.id.participants_layout_id);
+        this.viewHolder.participantsNumberPicker = dialogView.findViewById(R.id.participants_number_picker_id);
+        this.viewHolder.participantsViewGroup = dialogView.findViewById(R.id.participants_layout_id);
 
-        this.viewHolder.slaveIdNumberPicker = (NumberPicker) dialogView.findViewById(R.id.slave_id_number_picker_id);
-        this.viewHolder.slaveIdViewGroup = (View) dialogView.findViewById(R.id.slave_id_layout_id);
+        this.viewHolder.slaveIdNumberPicker = dialogView.findViewById(R.id.slave_id_number_picker_id);
+        this.viewHolder.slaveIdViewGroup = dialogView.findViewById(R.id.slave_id_layout_id);
 
-        this.viewHolder.modeRadioGroup = (RadioGroup) dialogView.findViewById(R.id.master_slave_radiogroup_id);
-        this.viewHolder.slaveRadioButton = (RadioButton) dialogView.findViewById(R.id.radio_button_slave);
-        this.viewHolder.masterRadioButton = (RadioButton) dialogView.findViewById(R.id.radio_button_master);
+        this.viewHolder.modeRadioGroup = dialogView.findViewById(R.id.master_slave_radiogroup_id);
+        this.viewHolder.slaveRadioButton = dialogView.findViewById(R.id.radio_button_slave);
+        this.viewHolder.masterRadioButton = dialogView.findViewById(R.id.radio_button_master);
 
         dialog.setView(dialogView);
         dialog.setTitle(R.string.dialog_master_slave_title);
