@@ -285,8 +285,8 @@ public class BootupFragment extends Fragment implements ITimeRequester {
         // Async callbacks can arrive before the view exists or after it is destroyed. Those
         // updates are dropped.
         if(view != null){
-            TextView statusTextView = (TextView) view.findViewById(R.id.hint_text_view);
-            statusTextView.setText(hintText);
+            TextView hintTextView = (TextView) view.findViewById(R.id.hint_text_view);
+            hintTextView.setText(hintText);
         }
     }
 
@@ -309,8 +309,8 @@ public class BootupFragment extends Fragment implements ITimeRequester {
     private void setContinueButtonTimeLeft(int timeLeftSeconds){
         View view = getView();
         if(view != null){
-            Button continuButton = (Button) view.findViewById(R.id.continue_button);
-            continuButton.setText(getResources().getString(R.string.forward_button_text) + " (" + timeLeftSeconds + ")");
+            Button continueButton = (Button) view.findViewById(R.id.continue_button);
+            continueButton.setText(getResources().getString(R.string.forward_button_text) + " (" + timeLeftSeconds + ")");
         }
     }
 
@@ -319,6 +319,6 @@ public class BootupFragment extends Fragment implements ITimeRequester {
      * provider and store manager.
      */
     public interface IBootupListener {
-        public void notifyBootupCompleted(IAppDataSettings appDateSettings);
+        public void notifyBootupCompleted(IAppDataSettings appDataSettings);
     }
 }

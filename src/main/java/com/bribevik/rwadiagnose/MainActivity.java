@@ -111,8 +111,8 @@ public class MainActivity extends FragmentActivity implements BootupFragment.IBo
     }
 
     @Override
-    public void notifyBootupCompleted(IAppDataSettings appDateSettings) {
-        this.appDataSettings = appDateSettings;
+    public void notifyBootupCompleted(IAppDataSettings appDataSettings) {
+        this.appDataSettings = appDataSettings;
         showScreen(new BtDeviceConnectFragment());
         // The menu is not built again, so the notifications badge keeps its state.
         if (optionsMenu != null) {
