@@ -151,9 +151,9 @@ public class DiagnosticTimesFragment extends DefaultDiagnosticDataViewFragment {
       // The allowed range is 2 to 250 minutes.
       launchNumberPickerEditor(UnitMode.MINUTES, 2, 250, ((Double) param.getValue()).intValue(), new OnCompleteListener() {
         @Override
-        public void dialogCompleted(final boolean okClicked, final int value) {
+        public void dialogCompleted(final boolean valueChanged, final int value) {
           // On cancel, or with no controller, nothing is sent and the shown value stays unchanged.
-          if (okClicked && btProtocolController != null) {
+          if (valueChanged && btProtocolController != null) {
             // send this new time...
             btProtocolController.setOpenTime(value);
           }
@@ -164,8 +164,8 @@ public class DiagnosticTimesFragment extends DefaultDiagnosticDataViewFragment {
       // setOpeningTime.
       launchNumberPickerEditor(UnitMode.SECONDS, 2, 250, ((Double) param.getValue()).intValue(), new OnCompleteListener() {
         @Override
-        public void dialogCompleted(final boolean okClicked, final int value) {
-          if (okClicked && btProtocolController != null) {
+        public void dialogCompleted(final boolean valueChanged, final int value) {
+          if (valueChanged && btProtocolController != null) {
             // send this new time...
             btProtocolController.setOpeningTime(value);
           }
@@ -180,8 +180,8 @@ public class DiagnosticTimesFragment extends DefaultDiagnosticDataViewFragment {
       // Unlike the two timers above, the rain sensor value may go down to 0.
       launchNumberPickerEditor(UnitMode.SECONDS, 0, 250, ((Double) param.getValue()).intValue(), new OnCompleteListener() {
         @Override
-        public void dialogCompleted(final boolean okClicked, final int value) {
-          if (okClicked && btProtocolController != null) {
+        public void dialogCompleted(final boolean valueChanged, final int value) {
+          if (valueChanged && btProtocolController != null) {
             // send this new time...
             btProtocolController.setRainSensorTimeConfiguration(value);
           }
