@@ -55,16 +55,16 @@ public class NumberPickerDialog extends DialogFragment {
 	 * These values are copied into the picker in onCreateDialog, so they must be set before the
 	 * dialog is created. They are kept in the saved state for a dialog that is rebuilt.
 	 */
-	public static NumberPickerDialog newInstance(UnitMode outputModus, int minValue, int maxValue,
+	public static NumberPickerDialog newInstance(UnitMode unitMode, int minValue, int maxValue,
             int initialValue) {
-		NumberPickerDialog nPDialog = new NumberPickerDialog();
+		NumberPickerDialog dialog = new NumberPickerDialog();
 		
-		nPDialog.setUnitMode(outputModus);
-		nPDialog.setMinValue(minValue);
-		nPDialog.setMaxValue(maxValue);
-		nPDialog.setInitialValue(initialValue);
+		dialog.setUnitMode(unitMode);
+		dialog.setMinValue(minValue);
+		dialog.setMaxValue(maxValue);
+		dialog.setInitialValue(initialValue);
 		
-		return nPDialog;
+		return dialog;
 	}
 	
 	/**
@@ -160,8 +160,8 @@ public class NumberPickerDialog extends DialogFragment {
 		}
 	}
 
-	public void setOnCompleteListener(OnCompleteListener effectSetListener) {
-		this.completeListener = effectSetListener;
+	public void setOnCompleteListener(OnCompleteListener completeListener) {
+		this.completeListener = completeListener;
 	}
 	
 }
