@@ -66,7 +66,7 @@ public class BtConnectionVerificationAdapter extends BaseAdapter implements IOnR
         Object item = null;
         // Positions past the end yield null instead of an exception.
         if(verificationSteps != null && position <= verificationSteps.size() - 1){
-            item = (IConnectionVerificationStep) verificationSteps.get(position);
+            item = verificationSteps.get(position);
         }
         return item;
     }
@@ -80,7 +80,7 @@ public class BtConnectionVerificationAdapter extends BaseAdapter implements IOnR
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = null;
         if(position <= verificationSteps.size() - 1) {
-            IConnectionVerificationStep result = (IConnectionVerificationStep) verificationSteps.get(position);
+            IConnectionVerificationStep result = verificationSteps.get(position);
             view = inflater.inflate(R.layout.dialog_btconnverification_item, null);
 
             TextView txtDescription = (TextView) view.findViewById(R.id.verificationstep_listitem_textView);
@@ -120,7 +120,7 @@ public class BtConnectionVerificationAdapter extends BaseAdapter implements IOnR
         }
 
         // Null when the position is past the end of the list.
-        return (View) view;
+        return view;
     }
 
     private String getTextOfResId(int keyResId){
