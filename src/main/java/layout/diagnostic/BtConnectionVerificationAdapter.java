@@ -80,7 +80,7 @@ public class BtConnectionVerificationAdapter extends BaseAdapter implements IOnR
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = null;
         if(position <= verificationSteps.size() - 1) {
-            IConnectionVerificationStep result = verificationSteps.get(position);
+            IConnectionVerificationStep step = verificationSteps.get(position);
             view = inflater.inflate(R.layout.dialog_btconnverification_item, null);
 
             TextView txtDescription = (TextView) view.findViewById(R.id.verificationstep_listitem_textView);
@@ -91,26 +91,26 @@ public class BtConnectionVerificationAdapter extends BaseAdapter implements IOnR
             // progress bar.
             int currImageResId = DEFAULT_ICON;
 
-            switch(result.getCurrentState()) {
+            switch(step.getCurrentState()) {
                 case PENDING:
-                    txtDescription.setText(getTextOfResId(result.getPendingMessage()));
+                    txtDescription.setText(getTextOfResId(step.getPendingMessage()));
                     imgView.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     break;
                 case FAILED:
-                    txtDescription.setText(getTextOfResId(result.getFailedMessage()));
+                    txtDescription.setText(getTextOfResId(step.getFailedMessage()));
                     imgView.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     currImageResId = R.drawable.ic_close_cross;
                     break;
                 case SUCCESSFUL:
-                    txtDescription.setText(getTextOfResId(result.getSuccessfulMessage()));
+                    txtDescription.setText(getTextOfResId(step.getSuccessfulMessage()));
                     imgView.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     currImageResId = R.drawable.ic_done_checkmark;
                     break;
                 case IN_PROGRESS:
-                    txtDescription.setText(getTextOfResId(result.getInProgressMessage()));
+                    txtDescription.setText(getTextOfResId(step.getInProgressMessage()));
                     imgView.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
                     break;
