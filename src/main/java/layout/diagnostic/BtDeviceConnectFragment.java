@@ -130,11 +130,11 @@ public class BtDeviceConnectFragment extends Fragment implements ConnectionVerif
     private void summonConnectionVerificationDialog(BtConnectionHandler btHandler, IConnectionVerifier verifier) {
         // The handler is stored before the listener is registered, because onVerificationCompleted
         // reads it to notify MainActivity.
-        BtConnectionVerificationAdapter verificationSteps = new BtConnectionVerificationAdapter( this.getActivity(), verifier.getVerificationSteps());
+        BtConnectionVerificationAdapter verificationAdapter = new BtConnectionVerificationAdapter( this.getActivity(), verifier.getVerificationSteps());
         conVerDlg = new BtConnectionVerificationDialog();
         this.btConnectionHandler = btHandler;
         verifier.addListener(this);
-        conVerDlg.setAdapter(verificationSteps);
+        conVerDlg.setAdapter(verificationAdapter);
         conVerDlg.show(this.getActivity().getFragmentManager(), "ConnectionVerificationDialog");
     }
 
