@@ -42,12 +42,12 @@ public class AboutFragment extends Fragment {
 
         // Data protection note section expander
         ToggleButton dataProtectionToggler = (ToggleButton) view.findViewById(R.id.dataProtectionNoteToggleButton);
-        View dataProtectionContent = (View) view.findViewById(R.id.dataProtectionView);
+        View dataProtectionContent = view.findViewById(R.id.dataProtectionView);
         dataProtectionToggler.setOnCheckedChangeListener(new ButtonTextDisplayToggler(dataProtectionContent));
 
         // Impressum section expander
         ToggleButton impressumToggler = (ToggleButton) view.findViewById(R.id.impressumToggleButton);
-        View impressumContent = (View) view.findViewById(R.id.impressumView);
+        View impressumContent = view.findViewById(R.id.impressumView);
         impressumToggler.setOnCheckedChangeListener(new ButtonTextDisplayToggler(impressumContent));
 
         return view;
