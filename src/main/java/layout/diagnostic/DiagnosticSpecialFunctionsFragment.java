@@ -162,9 +162,6 @@ public class DiagnosticSpecialFunctionsFragment extends DefaultDiagnosticDataVie
             }
         }
 
-        // This local name hides the field adapter. The loop above reads the field.
-        final DiagnosticBooleanParameterAdapter adapter =  new DiagnosticBooleanParameterAdapter(getContext(), params);
-
-        return adapter;
+        return new DiagnosticBooleanParameterAdapter(getContext(), params);
     }
 }
