@@ -51,9 +51,9 @@ public class DiagnosticSpecialFunctionsFragment extends DefaultDiagnosticDataVie
             if (adapter.supportsAdditionalInformation()) {
                 // The dialog can only be closed with OK, because cancelling by back or outside
                 // touch is turned off.
-                listView.setOnItemClickListener((adapterView, view1, i, l) -> {
+                listView.setOnItemClickListener((adapterView, view, position, id) -> {
 
-                    String info = adapter.getAdditionalInformation(i);
+                    String info = adapter.getAdditionalInformation(position);
 
                     //pipe to dialog...
                     final AlertDialog.Builder alertdialog = new AlertDialog.Builder(getActivity());
