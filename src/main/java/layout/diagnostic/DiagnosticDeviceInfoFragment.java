@@ -130,8 +130,7 @@ public class DiagnosticDeviceInfoFragment extends DefaultDiagnosticDataViewFragm
             });
 
 
-            AlertDialog d = dbuilder.create();
-            d.show();
+            dbuilder.create().show();
 
 
         }else{
