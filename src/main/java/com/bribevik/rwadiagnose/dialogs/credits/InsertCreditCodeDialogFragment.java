@@ -61,8 +61,8 @@ public class InsertCreditCodeDialogFragment extends DialogFragment implements Vi
 
         if (!isFirstTry) {
             codeInputEditText.setText(formerInsertedCode);
-            TextView warningEV = (TextView) dialogView.findViewById(R.id.creditCodeInsertionWarning);
-            warningEV.setText(R.string.former_inserted_code_not_accepted);
+            TextView warningText = (TextView) dialogView.findViewById(R.id.creditCodeInsertionWarning);
+            warningText.setText(R.string.former_inserted_code_not_accepted);
         }
 
         Button scanQRCodeButton = (Button) dialogView.findViewById(R.id.scan_qrcode_button_credit_dialog);
