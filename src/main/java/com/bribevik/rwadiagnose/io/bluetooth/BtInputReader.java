@@ -32,7 +32,7 @@ public class BtInputReader extends Thread {
         int availableBytes;
         // Number of bytes that must be available before the next read. It is 3 while a header is
         // awaited and the header's body length while a body is awaited.
-        int msgLength = 3;
+        int msgLength = MessageHeader.EXPECTED_HEADER_LENGTH;
 
         // Wait for the 3-byte header first, then for the full message body it announces
         while (isRunning.get()) {
@@ -49,7 +49,7 @@ public class BtInputReader extends Thread {
                 // be taken. Until then the loop keeps spinning.
                 if (availableBytes >= msgLength) {
                     if (msgHeader == null) {
-                        byte[] msgHeaderBytes = new byte[3];
+                        byte[] msgHeaderBytes = new byte[MessageHeader.EXPECTED_HEADER_LENGTH];
                         inputStream.read(msgHeaderBytes);
                         msgHeader = MessageHeader.constructHeader(msgHeaderBytes);
                         msgLength = msgHeader.getMsgLength();
@@ -78,7 +78,7 @@ public class BtInputReader extends Thread {
                         // Returns to the header state whether or not decoding succeeded, so the
                         // next 3 bytes are always parsed as a header.
                         msgHeader = null;
-                        msgLength = 3;
+                        msgLength = MessageHeader.EXPECTED_HEADER_LENGTH;
 
                     }
                 }
