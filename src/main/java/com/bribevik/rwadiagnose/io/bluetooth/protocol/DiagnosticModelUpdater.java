@@ -77,7 +77,7 @@ public class DiagnosticModelUpdater {
             // The error list is handed over exactly as the message returns it.
             final DiagnosticParameterImpl<List<DiagnosticErrorCode>> errorcodes = model.getParameter(DiagnosticValue.ERROR_CODES);
             if (errorcodes instanceof ErrorCodesParameterImpl) {
-                ((ErrorCodesParameterImpl)errorcodes).setValue(dataMessage.getErrorCodes());
+                errorcodes.setValue(dataMessage.getErrorCodes());
             }
             final DiagnosticParameterImpl<Boolean> bparameter_dip1 = model.getParameter(DiagnosticValue.DIP1);
             // The instanceof test rejects both null and other implementations. setValue is then
