@@ -50,21 +50,21 @@ public class DiagnosticModelUpdater {
             // Numeric readings are widened to double because numeric model parameters are
             // DoubleParameterImpl. Each key pairs with its own getter, so the lookup order does
             // not matter.
-            final DoubleParameterImpl res1 = getDoubleParameterImpl(model.getParameter(DiagnosticValue.RESISTOR_AUTOMATIC_LINE));
-            if (res1 != null) {
-                res1.setValue((double) dataMessage.getResistorAutoline());
+            final DoubleParameterImpl resistorAutoline = getDoubleParameterImpl(model.getParameter(DiagnosticValue.RESISTOR_AUTOMATIC_LINE));
+            if (resistorAutoline != null) {
+                resistorAutoline.setValue((double) dataMessage.getResistorAutoline());
             }
-            final DoubleParameterImpl res2 = getDoubleParameterImpl( model.getParameter(DiagnosticValue.RESISTOR_ENGINE_CONTROL));
-            if (res2 != null) {
-                res2.setValue((double) dataMessage.getResistorEngineline());
+            final DoubleParameterImpl resistorEngineline = getDoubleParameterImpl( model.getParameter(DiagnosticValue.RESISTOR_ENGINE_CONTROL));
+            if (resistorEngineline != null) {
+                resistorEngineline.setValue((double) dataMessage.getResistorEngineline());
             }
-            final DoubleParameterImpl res3 = getDoubleParameterImpl(model.getParameter(DiagnosticValue.RESISTOR_EXTERNAL_LINE));
-            if (res3 != null) {
-                res3.setValue((double) dataMessage.getResistorExternalline());
+            final DoubleParameterImpl resistorExternalline = getDoubleParameterImpl(model.getParameter(DiagnosticValue.RESISTOR_EXTERNAL_LINE));
+            if (resistorExternalline != null) {
+                resistorExternalline.setValue((double) dataMessage.getResistorExternalline());
             }
-            final DoubleParameterImpl res4 = getDoubleParameterImpl(model.getParameter(DiagnosticValue.RESISTOR_MANUAL_LINE));
-            if (res4 != null) {
-                res4.setValue((double) dataMessage.getResistorManualline());
+            final DoubleParameterImpl resistorManualline = getDoubleParameterImpl(model.getParameter(DiagnosticValue.RESISTOR_MANUAL_LINE));
+            if (resistorManualline != null) {
+                resistorManualline.setValue((double) dataMessage.getResistorManualline());
             }
             final DoubleParameterImpl time_service = getDoubleParameterImpl(model.getParameter(DiagnosticValue.TIMES_SERVICETIMER));
             if (time_service != null) {
