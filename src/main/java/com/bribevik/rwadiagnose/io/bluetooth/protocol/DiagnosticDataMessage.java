@@ -228,7 +228,7 @@ public class DiagnosticDataMessage extends AbstractComMessage {
             boolean dip8 = !DecoderUtils.isBitNSet(dipSwitchData, 15);
 
             // accu current (signed): 34-35
-            short current_output_voltage = ByteBuffer.wrap(ArrayUtils.subarray(data, 34, 36)).order(ByteOrder.LITTLE_ENDIAN).getShort();
+            short current_accu = ByteBuffer.wrap(ArrayUtils.subarray(data, 34, 36)).order(ByteOrder.LITTLE_ENDIAN).getShort();
 
             // inner temp: 36-39:
             float inner_temperature = ByteBuffer.wrap(ArrayUtils.subarray(data, 36, 40)).order(ByteOrder.LITTLE_ENDIAN).getFloat();
@@ -254,7 +254,7 @@ public class DiagnosticDataMessage extends AbstractComMessage {
                     .setServiceTimerActive(active_servicetimer)
                     .setLiftingTime(lifting_time)
                     .setAerationPeriod(aeration_time)
-                    .setMainsVoltage(voltage_output_mains).setAccuVoltage(voltage_accu).setAccuCurrent(current_output_voltage)
+                    .setMainsVoltage(voltage_output_mains).setAccuVoltage(voltage_accu).setAccuCurrent(current_accu)
                     .setInnerTemp(inner_temperature);
 
             // The checks are cumulative: a v5 payload passes all four and reads bytes 42-55. Each
