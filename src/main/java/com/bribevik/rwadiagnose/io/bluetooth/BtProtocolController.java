@@ -64,11 +64,11 @@ public class BtProtocolController implements BtInputMessageListener {
         threadExecutor = new ScheduledThreadPoolExecutor(EXECUTOR_CORE_POOL_SIZE);
     }
 
-    public void addListener(IOnMessagePredicateListener listener, Predicate<AbstractComMessage> predicateRunnable) {
+    public void addListener(IOnMessagePredicateListener listener, Predicate<AbstractComMessage> predicate) {
         // A listener that is already registered keeps its first predicate; adding it again does
         // not replace that predicate.
-        if (listener != null && predicateRunnable != null && !listeners.containsKey(listener)) {
-            listeners.put(listener, predicateRunnable);
+        if (listener != null && predicate != null && !listeners.containsKey(listener)) {
+            listeners.put(listener, predicate);
         }
     }
 
