@@ -65,8 +65,7 @@ public class ConnectionVerificator implements IConnectionVerifier, IOnResultList
         first.addOnResultListener(this);
         // perform() is not on the interface, so every step in the list must extend
         // AbstractConVerificationStep.
-        AbstractConVerificationStep step = (AbstractConVerificationStep) first;
-        step.perform();
+        ((AbstractConVerificationStep) first).perform();
     }
 
     private void prepareVerificationList(BtConnectionHandler btConnectionHandler, BtProtocolController protocolController, IVendorStoreManager vendorStoreManager, IAppDataSettings appDataSettings) {
