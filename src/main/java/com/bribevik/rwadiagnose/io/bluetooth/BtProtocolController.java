@@ -92,7 +92,7 @@ public class BtProtocolController implements BtInputMessageListener {
     public void onNewMessage(AbstractComMessage message) {
         // The first DIM reply stops DIM polling and starts DDM polling. Later DIM replies do not
         // start a second DDM task while ddmRequestFuture is set.
-        if (message.isOfType().equals(MessageType.DIM)) {
+        if (message.getType().equals(MessageType.DIM)) {
             if (dimRequestFuture != null) {
                 // cancel(false) lets a request that is already running finish.
                 dimRequestFuture.cancel(false);
@@ -102,7 +102,7 @@ public class BtProtocolController implements BtInputMessageListener {
                 ddmRequestFuture = schedulePeriodicDataRequest(threadExecutor);
             }
         }
-        if (message.isOfType().equals(MessageType.DDM) && message instanceof DiagnosticDataMessage) {
+        if (message.getType().equals(MessageType.DDM) && message instanceof DiagnosticDataMessage) {
             // Kept so toggleServiceTimerOnOff() knows the device's last reported timer state.
             latestDdmMsg = (DiagnosticDataMessage) message;
         }

@@ -45,7 +45,7 @@ public class DeviceInfoVerifier extends AbstractConVerificationStep implements B
             public boolean apply(AbstractComMessage input) {
                 // The cast is reached only for DIM messages because && short-circuits on the type
                 // check.
-                if (input.isOfType().equals(MessageType.DIM) &&
+                if (input.getType().equals(MessageType.DIM) &&
                         DeviceVersionAdapterFactory.isVersionSupported((DeviceInfoMessage) input)) {
                     return true;
                 }

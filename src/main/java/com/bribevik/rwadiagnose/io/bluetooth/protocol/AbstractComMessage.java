@@ -23,7 +23,7 @@ public abstract class AbstractComMessage {
         return this.messageVersion;
     }
 
-    public MessageType isOfType() {
+    public MessageType getType() {
         return type;
     }
 

@@ -30,7 +30,7 @@ public class DiagnosticModelUpdater {
      */
     public void update(final AbstractComMessage msg) {
         if (msg != null) {
-            switch (msg.isOfType()) {
+            switch (msg.getType()) {
                 case DDM:
                     performDdmMessageUpdate(msg);
                     break;
